@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/** A forum screen that the account screen starts; its content is not part of this app yet. */
+public class ForumSearchActivity extends Activity {
+}
