@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.wellaren.data.CredentialStore;
 import com.wellaren.data.ForumDataStore;
@@ -40,5 +41,11 @@ public class ApplicationContext extends Application {
         }
         forumDataStore = new ForumDataStore(settings);
         credentialStore = new CredentialStore(this);
+    }
+
+    /** The screens start their activities from here, outside an activity: each in a new task. */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -161,7 +161,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         // Switch on the ID of the item, to get what the user selected.
         switch (item.getItemId()) {
             case R.id.menu_refresh:
-            	if (loadTask == null || loadTask.status == Status.RUNNING) {
+            	if (loadTask == null || loadTask.status != Status.RUNNING) {
             		loadTask = new LoadTask();
                     loadTask.execute(new Void[0]);
             	}
@@ -266,6 +266,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                     forumCard.a(card2);
                 }
 	            forumCard.setVisibility(View.VISIBLE);
+	            // The menu was built before this load; Search follows the session as it is now.
+	            ((MainActivity) getActivity()).refreshMenu();
 
 	            try {
                 	// The view may already be destroyed by the time the task completes.
