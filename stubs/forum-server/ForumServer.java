@@ -50,6 +50,7 @@ public class ForumServer {
         String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         String token = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
         String user = users.get(token);
+        Path avatarFile = avatars.resolve(Paths.get(route).getFileName().toString());
         if (route.startsWith("GET /forums/")) {
             Map<String, String> forum = section("forum." + route.substring(12) + ".");
             send(exchange, forum.isEmpty() ? 404 : 200, json(forum));
@@ -77,14 +78,8 @@ public class ForumServer {
                 account.put("avatarUrl", avatar == null ? "" : "http://" + host + "/avatars/" + avatar);
                 send(exchange, 200, json(account));
             }
-        } else if (route.startsWith("GET /avatars/")) {
-            Path file = avatars.resolve(Paths.get(route.substring(13)).getFileName().toString());
-            if (Files.isRegularFile(file)) {
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-                send(exchange, 200, Files.readAllBytes(file));
-            } else {
-                send(exchange, 404, "{}");
-            }
+        } else if (route.startsWith("GET /avatars/") && Files.isRegularFile(avatarFile)) {
+            send(exchange, 200, Files.readAllBytes(avatarFile));
         } else {
             send(exchange, 404, "{}");
         }
@@ -123,7 +118,6 @@ public class ForumServer {
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         send(exchange, status, json.getBytes(StandardCharsets.UTF_8));
     }
 

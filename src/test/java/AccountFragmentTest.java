@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -135,14 +134,11 @@ public class AccountFragmentTest {
     public void accountRowsOpenTheirScreens() throws Exception {
         MainActivity guest = open();
         tap(guest, R.id.card_account, "Sign in");
+        opened(ForumSignInActivity.class);
+        assertEquals(3, shadowOf(guest).getNextStartedActivityForResult().requestCode);
         tap(guest, R.id.card_account, "Sign up");
-        for (int requestCode : new int[] {7, 3}) {  // the last started comes first
-            IntentForResult started = shadowOf(guest).getNextStartedActivityForResult();
-            assertEquals(requestCode, started.requestCode);
-            assertEquals(requestCode == 3 ? ForumSignInActivity.class.getName() : ForumSignUpActivity.class.getName(),
-                    started.intent.getComponent().getClassName());
-        }
-        shadowOf(app).clearNextStartedActivities();
+        opened(ForumSignUpActivity.class);
+        assertEquals(7, shadowOf(guest).getNextStartedActivityForResult().requestCode);
         saveCredentials("bob", "bob-secret");
         MainActivity bob = open();
         tap(bob, R.id.card_account, "Messages");
