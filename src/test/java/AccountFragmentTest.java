@@ -90,15 +90,14 @@ public class AccountFragmentTest {
     }
 
     @Test
-    public void savedCredentialsShowTheUsersNameAvatarRowsAndSearch() throws Exception {
-        app.settings.moduleId = 2;  // no people, sign-up or guest search
+    public void savedCredentialsShowTheUsersNameAvatarAndRows() throws Exception {
+        app.settings.moduleId = 2;
         saveCredentials("alice", "alice-secret");
         MainActivity activity = open();
         assertEquals("Alice Moreau", header(activity));
         assertTrue(await(() -> avatar(activity).getDrawable() instanceof BitmapDrawable));
         assertEquals(List.of("Messages", "Profile", "Sign out"), rows(activity, R.id.card_account));
         assertEquals(List.of("People", "Statistics"), rows(activity, R.id.card_forum));
-        assertTrue(menuItem(activity, R.id.menu_search).isVisible());
     }
 
     @Test
@@ -110,11 +109,14 @@ public class AccountFragmentTest {
     }
 
     @Test
-    public void refreshRunsANewLoad() throws Exception {
+    public void refreshRunsANewLoadAndTheMenuFollowsIt() throws Exception {
+        app.settings.moduleId = 2;  // no people, sign-up or guest search
         MainActivity activity = open();
+        assertFalse(menuItem(activity, R.id.menu_search).isVisible());
         saveCredentials("bob", "bob-secret");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertTrue(await(() -> header(activity).equals("Bob Lindqvist")));
+        assertTrue(await(() -> menuItem(activity, R.id.menu_search).isVisible()));
     }
 
     @Test
