@@ -95,7 +95,8 @@ public class AccountFragmentTest {
         saveCredentials("alice", "alice-secret");
         MainActivity activity = open();
         assertEquals("Alice Moreau", header(activity));
-        assertTrue(await(() -> avatar(activity).getDrawable() instanceof BitmapDrawable));
+        assertTrue(await(() -> avatar(activity).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar(activity).getDrawable()).getBitmap().getPixel(40, 40) == 0xFFFF9800));
         assertEquals(List.of("Messages", "Profile", "Sign out"), rows(activity, R.id.card_account));
         assertEquals(List.of("People", "Statistics"), rows(activity, R.id.card_forum));
     }
