@@ -42,7 +42,7 @@ public class Launcher {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         return false;
     }
