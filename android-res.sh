@@ -13,7 +13,7 @@ for aar in aar/*.aar; do
 done
 mkdir -p generated-sources/r test-classes/com/android/tools
 aapt package -f -m -J generated-sources/r -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" \
-  --auto-add-overlay --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout \
+  --auto-add-overlay --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:com.facebook.drawee \
   -I /usr/share/android-framework-res/framework-res.apk -A ../src/main/assets -F resources.ap_
 main=$(cd ../src/main && pwd)
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\n' \

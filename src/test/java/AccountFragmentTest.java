@@ -1,4 +1,5 @@
 import static com.wellaren.Launcher.await;
+import static com.wellaren.Launcher.showAvatar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,16 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.movies.osman.R;
 import com.sun.net.httpserver.HttpServer;
 import com.wellaren.activity.MainActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -42,6 +45,7 @@ import java.util.List;
 
 /** The jobs of the account screen, through MainActivity, against the forum server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountFragmentTest {
     private static HttpServer server;
     private ApplicationContext app;
@@ -84,7 +88,7 @@ public class AccountFragmentTest {
         MainActivity activity = open();
         assertEquals(0xFFEEEEEE, background(activity));
         assertEquals("Account", header(activity));
-        assertEquals(R.drawable.default_avatar_light, shadowOf(avatar(activity).getDrawable()).getCreatedFromResId());
+        assertEquals(0xFF607D8B, avatarColour(activity));  // default_avatar_light
         assertEquals(List.of("Sign in", "Sign up"), rows(activity, R.id.card_account));
         assertEquals(List.of("People", "Statistics"), rows(activity, R.id.card_forum));
     }
@@ -95,8 +99,7 @@ public class AccountFragmentTest {
         saveCredentials("alice", "alice-secret");
         MainActivity activity = open();
         assertEquals("Alice Moreau", header(activity));
-        assertTrue(await(() -> avatar(activity).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar(activity).getDrawable()).getBitmap().getPixel(40, 40) == 0xFFFF9800));
+        assertEquals(0xFFFF9800, avatarColour(activity));  // the server's avatars/alice.png
         assertEquals(List.of("Messages", "Profile", "Sign out"), rows(activity, R.id.card_account));
         assertEquals(List.of("People", "Statistics"), rows(activity, R.id.card_forum));
     }
@@ -216,8 +219,12 @@ public class AccountFragmentTest {
         return ((TextView) activity.findViewById(R.id.card_account).findViewById(R.id.card_header_title)).getText().toString();
     }
 
-    private static ImageView avatar(Activity activity) {
-        return activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+    /** The colour at the middle of the account card's avatar, once its image is in. */
+    private static int avatarColour(Activity activity) throws InterruptedException {
+        SimpleDraweeView avatar = showAvatar(activity);
+        Bitmap bitmap = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(bitmap));
+        return bitmap.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2);
     }
 
     private static MenuItem menuItem(Activity activity, int id) {

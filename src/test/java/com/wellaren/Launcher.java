@@ -2,14 +2,15 @@ package com.wellaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.movies.osman.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
@@ -47,6 +48,18 @@ public class Launcher {
         return false;
     }
 
+    /**
+     * Robolectric leaves the window hidden, so the image library loads no image: shows the account card's
+     * avatar at once, as a visible window would, and waits for its image.
+     */
+    public static SimpleDraweeView showAvatar(Activity activity) throws InterruptedException {
+        SimpleDraweeView avatar = activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+        avatar.getHierarchy().setFadeDuration(0);
+        avatar.onVisibilityAggregated(true);
+        await(() -> avatar.getHierarchy().hasImage());
+        return avatar;
+    }
+
     @Test
     public void launch() throws Exception {
         ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
@@ -57,8 +70,7 @@ public class Launcher {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
-        ImageView avatar = activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-        await(() -> avatar.getDrawable() != null);
+        showAvatar(activity);
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         Menu menu = shadowOf(activity).getOptionsMenu();
         for (int i = 0; i < menu.size(); i++) {

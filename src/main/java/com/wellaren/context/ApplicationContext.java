@@ -3,6 +3,9 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.wellaren.data.CredentialStore;
 import com.wellaren.data.ForumDataStore;
 import com.wellaren.model.Settings;
@@ -27,6 +30,9 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Images are kept in Java memory and decoded by the platform, so no native library is needed.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true).build());
         try (InputStream in = getAssets().open("settings.json")) {
             JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             JSONObject theme = json.getJSONObject("theme");

@@ -40,7 +40,9 @@ import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.task.BaseAsyncTask.Status;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.movies.osman.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -450,9 +452,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                     		mIcon.setVisibility(View.GONE);
                     	} else {
                         	try {
-	                            mIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-	                                    .a(mIcon.getController())).c());
+	                            mIcon.setController(Fresco.newDraweeControllerBuilder()
+	                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+	                                    .setOldController(mIcon.getController()).build());
 	                        } catch (Exception ex) {
 	                        	// A bad URL or a controller failure is only logged; the title
 	                        	// below is still set.
@@ -636,18 +638,18 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
     	                    // of hiding the icon.
     	                    if (TextUtils.isEmpty(avatarUrl)) {
 								 if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-			                            mIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-			                                    .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-			                                    .a())).a(false)).a(mIcon.getController())).c());
+			                            mIcon.setController(Fresco.newDraweeControllerBuilder()
+			                                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+			                                    .build()).setAutoPlayAnimations(false).setOldController(mIcon.getController()).build());
 								 } else {
-			                            mIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-			                                    .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-			                                    .a())).a(false)).a(mIcon.getController())).c());
+			                            mIcon.setController(Fresco.newDraweeControllerBuilder()
+			                                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+			                                    .build()).setAutoPlayAnimations(false).setOldController(mIcon.getController()).build());
 								 }
 	                    	} else {
-	                            mIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-	                                    .a(mIcon.getController())).c());
+	                            mIcon.setController(Fresco.newDraweeControllerBuilder()
+	                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+	                                    .setOldController(mIcon.getController()).build());
 	                    	}              
 	                    } catch (Exception ex) {
 	                    	ErrorLogger.log(ex);
