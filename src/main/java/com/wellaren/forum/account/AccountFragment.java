@@ -101,7 +101,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	    forumCard.setVisibility(View.GONE);
 	    // A fresh load runs each time the activity is created.
 	    loadTask = new LoadTask();
-	    loadTask.execute(new Void[0]);
+	    loadTask.execute();
     }
     
     @Override
@@ -165,7 +165,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
             case R.id.menu_refresh:
             	if (loadTask == null || loadTask.status != Status.RUNNING) {
             		loadTask = new LoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
             	}
                 break;
         }
@@ -325,7 +325,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         // Only request code 111 triggers a reload here; every other code is ignored.
         if (requestCode == 111) {
         	loadTask = new LoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
     
@@ -742,7 +742,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         	            			forumSession.user = null;
         	        		    	appContext.credentialStore.setUsername(forumSession, null);
         	        		    	appContext.credentialStore.setPassword(forumSession, null);
-        	        		    	new SignOutTask().execute(new Void[0]);
+        	        		    	new SignOutTask().execute();
         	            			((MainActivity) getActivity()).refreshMenu();
             				    }
             				}).setNegativeButton(getString(R.string.no), null).show();                		
