@@ -249,23 +249,23 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
             if (isAdded()) {
                 // New card objects are built on every completion so the rows reflect the session
                 // as it is now. They are rebuilt whether the load succeeded or not.
-                AccountFragment.AccountCard card = new AccountFragment.AccountCard(appContext);
-                card.w();
+                AccountCard newAccountCard = new AccountCard(appContext);
+                newAccountCard.w();
                 // The first completion attaches the card. Later completions hand the new card to
                 // the view that already holds one.
                 if (accountCard.getCard() == null) {
-                    accountCard.setCard(card);
+                    accountCard.setCard(newAccountCard);
                 } else {
-                    accountCard.a(card);
+                    accountCard.a(newAccountCard);
                 }
 	            accountCard.setVisibility(View.VISIBLE);
                 
-                AccountFragment.ForumCard card2 = new AccountFragment.ForumCard(appContext);
-                card2.w();
+                ForumCard newForumCard = new ForumCard(appContext);
+                newForumCard.w();
                 if (forumCard.getCard() == null) {
-                    forumCard.setCard(card2);
+                    forumCard.setCard(newForumCard);
                 } else {
-                    forumCard.a(card2);
+                    forumCard.a(newForumCard);
                 }
 	            forumCard.setVisibility(View.VISIBLE);
 	            // The menu was built before this load; Search follows the session as it is now.
@@ -277,9 +277,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                    ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 	
 	                    // start animation
-	                    Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-	                    a.setAnimationListener(new ProgressHider(progressBar));
-	                    progressBar.startAnimation(a);
+	                    Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+	                    fadeOut.setAnimationListener(new ProgressHider(progressBar));
+	                    progressBar.startAnimation(fadeOut);
                 	}
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -387,22 +387,22 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         protected final List<c_2> c() {
             items = new ArrayList<c_2>();
             // This is our main data represented by this Card
-            boolean visibleLastStatusRow = ((forumSession.forum != null) && (!forumSession.isBusy()) && ((forumSession.forum.peopleEnabled != null && forumSession.forum.peopleEnabled.equals("1"))||(forumSession.isSignedIn())));
+            boolean showPeople = ((forumSession.forum != null) && (!forumSession.isBusy()) && ((forumSession.forum.peopleEnabled != null && forumSession.forum.peopleEnabled.equals("1"))||(forumSession.isSignedIn())));
 
-            if (visibleLastStatusRow) {
-                ForumItem item1 = new ForumItem(this);
-                item1.label = getString(R.string.people);
-    			item1.action = "PEOPLE";
-    			item1.iconRes = R.drawable.ic_group_grey600_48dp;
-    			items.add(item1);
+            if (showPeople) {
+                ForumItem peopleItem = new ForumItem(this);
+                peopleItem.label = getString(R.string.people);
+    			peopleItem.action = "PEOPLE";
+    			peopleItem.iconRes = R.drawable.ic_group_grey600_48dp;
+    			items.add(peopleItem);
             }
 
             // Statistics is always added, so this list is never empty.
-            ForumItem item2 = new ForumItem(this);
-            item2.label = getString(R.string.statistics);
-			item2.action = "STATISTICS";
-			item2.iconRes = R.drawable.ic_view_list_grey600_18dp;
-			items.add(item2);
+            ForumItem statisticsItem = new ForumItem(this);
+            statisticsItem.label = getString(R.string.statistics);
+			statisticsItem.action = "STATISTICS";
+			statisticsItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+			items.add(statisticsItem);
             
             return items;
         }
@@ -443,18 +443,18 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                 if (view!=null) {
 
                     //Retrieve the SimpleDraweeView after inflation
-                    SimpleDraweeView mIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 
                     //Fill with the ImageUrl if present
-                    if (mIcon!=null){
+                    if (icon!=null){
                     	// A null or empty avatar URL hides the icon instead of loading anything.
                     	if (TextUtils.isEmpty(avatarUrl)) {
-                    		mIcon.setVisibility(View.GONE);
+                    		icon.setVisibility(View.GONE);
                     	} else {
                         	try {
-	                            mIcon.setController(Fresco.newDraweeControllerBuilder()
+	                            icon.setController(Fresco.newDraweeControllerBuilder()
 	                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
-	                                    .setOldController(mIcon.getController()).build());
+	                                    .setOldController(icon.getController()).build());
 	                        } catch (Exception ex) {
 	                        	// A bad URL or a controller failure is only logged; the title
 	                        	// below is still set.
@@ -578,17 +578,17 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
             }
             
             if (forumSession.isSignedIn()) {
-            	AccountItem item4 = new AccountItem(this);
-    			item4.label = getString(R.string.profile);
-    			item4.action = "PROFILE";
-    			item4.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-    			items.add(item4);
+            	AccountItem profileItem = new AccountItem(this);
+    			profileItem.label = getString(R.string.profile);
+    			profileItem.action = "PROFILE";
+    			profileItem.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+    			items.add(profileItem);
     			
-    			AccountItem item5 = new AccountItem(this);
-    			item5.label = getString(R.string.sign_out);
-    			item5.action = "SIGNOUT";
-    			item5.iconRes = R.drawable.ic_person_grey600_18dp;
-    			items.add(item5);
+    			AccountItem signOutItem = new AccountItem(this);
+    			signOutItem.label = getString(R.string.sign_out);
+    			signOutItem.action = "SIGNOUT";
+    			signOutItem.iconRes = R.drawable.ic_person_grey600_18dp;
+    			items.add(signOutItem);
 
             }
                         
@@ -629,27 +629,27 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                 if (view!=null) {
 
                     //Retrieve the SimpleDraweeView after inflation
-                    SimpleDraweeView mIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 
                     //Fill with the ImageUrl if present, else with the default avatar
-                    if (mIcon!=null){
+                    if (icon!=null){
                     	try {
     	                    // With no avatar URL, a theme-matched default avatar is loaded instead
     	                    // of hiding the icon.
     	                    if (TextUtils.isEmpty(avatarUrl)) {
 								 if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-			                            mIcon.setController(Fresco.newDraweeControllerBuilder()
+			                            icon.setController(Fresco.newDraweeControllerBuilder()
 			                                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
-			                                    .build()).setAutoPlayAnimations(false).setOldController(mIcon.getController()).build());
+			                                    .build()).setAutoPlayAnimations(false).setOldController(icon.getController()).build());
 								 } else {
-			                            mIcon.setController(Fresco.newDraweeControllerBuilder()
+			                            icon.setController(Fresco.newDraweeControllerBuilder()
 			                                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
-			                                    .build()).setAutoPlayAnimations(false).setOldController(mIcon.getController()).build());
+			                                    .build()).setAutoPlayAnimations(false).setOldController(icon.getController()).build());
 								 }
 	                    	} else {
-	                            mIcon.setController(Fresco.newDraweeControllerBuilder()
+	                            icon.setController(Fresco.newDraweeControllerBuilder()
 	                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
-	                                    .setOldController(mIcon.getController()).build());
+	                                    .setOldController(icon.getController()).build());
 	                    	}              
 	                    } catch (Exception ex) {
 	                    	ErrorLogger.log(ex);
